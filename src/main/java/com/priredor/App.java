@@ -201,6 +201,7 @@ public class App {
 	public static void updateSettings() {
 		debug("Updating settings.");
 		try {
+			 ConcertVaultApplication.getInstance().getApi().getPrefernces(ConcertVaultApplication.getInstance());
 			 BetterHttpResponse response = ApiUtils.doHttpGet(ConcertVaultApi.NEW_API_ROOT + "Preferences");
 			 String prefix = "";
 			 if(App.prefix.equals(App.wvPrefix)) {

@@ -32,6 +32,7 @@ public class ConcertVaultApplication extends Application {
 			App.prefix = "/wvandroid/";
 
 		concertVaultApi = new ConcertVaultApi(this);
+		App.init(this);
 	}
 	
 	/*

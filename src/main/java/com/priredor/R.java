@@ -336,6 +336,8 @@ public final class R {
 
 		public static final int				third							= 0x7f0a003b;
 
+		public static final int				third_right						= 0x7f0a004c;
+
 		public static final int				time							= 0x7f0a000c;
 
 		public static final int				title							= 0x7f0a0003;

@@ -211,6 +211,7 @@ public final class R {
         public static final int top_bar=0x7f0a0049;
         public static final int controls=0x7f0a004a;
         public static final int webview=0x7f0a004b;
+        public static final int third_right=0x7f0a004c;
     }
     public static final class layout {
         public static final int channel_list_item=0x7f030000;
