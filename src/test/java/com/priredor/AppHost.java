@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
  * app's background work has answered. Each test starts as a fresh process would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceTabs.RealTabActivity.class, DeviceTabs.RealTabHost.class, DeviceTabs.RealTabSpec.class, DeviceTabs.TabActivityStarter.class})
 public abstract class AppHost {
 	protected Backend backend;
 	protected Application app;
