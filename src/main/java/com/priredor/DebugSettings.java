@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -85,6 +87,7 @@ public class DebugSettings extends PreferenceActivity {
         imagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
+				ImageLoader.getInstance().clearDiscCache();
 				Toast t = Toast.makeText(DebugSettings.this, "Image cache cleared.", 1);
 				t.show();
 				// Returning false leaves the click unhandled, so the preference's default handling

@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +69,11 @@ public class AppToolsTest extends AppHost {
 		assertFalse(debugLog.exists());
 		assertEquals("Debug log cleared.", ShadowToast.getTextOfLatestToast());
 
+		File cachedImage = ImageLoader.getInstance().getDiscCache().get("http://images.vault-media.example/concerts/284/5001-101.jpg");
+		cachedImage.getParentFile().mkdirs();
+		assertTrue(cachedImage.createNewFile());
 		shadowOf(settings.getListView()).performItemClick(2);
+		assertFalse(cachedImage.exists());
 		assertEquals("Image cache cleared.", ShadowToast.getTextOfLatestToast());
 	}
 
