@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -177,7 +179,7 @@ public class App {
 		editor.commit();
 	}
 	
-	public static void signIn(Context context) {
+	public static void signIn(final Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
 		
 		try {
@@ -194,7 +196,12 @@ public class App {
 		} catch(Exception e) {
 			debug("EXCEPTION SIGNING IN.");
 			e.printStackTrace();
-			Toast.makeText(context, context.getResources().getString(R.string.api_error), Toast.LENGTH_LONG).show();
+			// Sign-in runs off the main thread; the toast is shown on it.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, context.getResources().getString(R.string.api_error), Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 	

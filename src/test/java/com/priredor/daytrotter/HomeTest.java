@@ -72,4 +72,13 @@ public class HomeTest extends AppHost {
 		waitFor(() -> true);
 		assertSame(loaded, App.sArtistsHandler);
 	}
+
+	@Test
+	public void anUnreachableServerGivesTheErrorToast() {
+		App.saveLoginInformation(app, "june.moss@example.com", "porchlight1");
+		backend.stop();
+		MainActivity home = launch();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(home.getString(R.string.api_error), ShadowToast.getTextOfLatestToast());
+	}
 }
