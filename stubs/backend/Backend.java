@@ -476,9 +476,10 @@ public class Backend {
 		Xml x = new Xml("AddConcertFavoriteResult");
 		if (a == null)
 			return Answer.xml(result(x, 1, "Sign in to keep favorites."));
-		if (!catalogue.concerts.containsKey(r.get("ConcertID")))
+		Concert c = findConcert(r.get("ConcertID"));
+		if (c == null)
 			return Answer.xml(result(x, 2, "No concert " + r.get("ConcertID") + "."));
-		a.favorites.add(r.get("ConcertID"));
+		a.favorites.add(c.id);
 		return Answer.xml(result(x, 0, "Added to favorites."));
 	}
 

@@ -224,6 +224,9 @@ final class Catalogue {
 			u.password = e.getAttribute("password");
 			u.screenName = e.getAttribute("screenName");
 			u.status = Integer.parseInt(e.getAttribute("status"));
+			// Billing stays unpaid: only a test's own activateMembership makes a membership active.
+			if (u.status == Backend.ACTIVE)
+				throw new IllegalStateException("catalogue.xml gives " + u.email + " an active membership");
 			u.legacy = Boolean.parseBoolean(e.getAttribute("legacy"));
 			u.vip = Boolean.parseBoolean(e.getAttribute("vip"));
 			u.favorites = ids(e.getAttribute("favorites"));

@@ -459,7 +459,7 @@ public class AudioService extends Service {
 
 	/**
 	 * Past the last track, this clears the notification, broadcasts so the UI updates, and
-	 * releases the Wi-Fi lock taken in playTrack.
+	 * releases the Wi-Fi lock taken in playTrack if it is still held.
 	 */
 	public void nextTrack() {
 
@@ -478,7 +478,8 @@ public class AudioService extends Service {
 						"com.priredor.concertvault.TOGGLE_PLAYBACK");
 				sendBroadcast(intent);
 
-				sWifiLock.release();
+				if (sWifiLock.isHeld())
+					sWifiLock.release();
 
 			}
 		}

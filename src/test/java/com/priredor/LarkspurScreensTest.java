@@ -75,6 +75,15 @@ public class LarkspurScreensTest extends AppHost {
 
 		Intent favorites = new Intent(app, ArtistActivity.class).putExtra("myFavorites", true);
 		assertEquals(List.of("Birch Hollow"), labels(open(ArtistActivity.class, favorites, 1), R.id.artist));
+
+		// A playlist track's concert id is the "EventID-ArtistID" form.
+		AudioService.sTracks = ConcertVaultApplication.getInstance().getApi().getTracksForPlaylist("701");
+		AudioService.setPlaylist(new com.priredor.api.Playlist());
+		int toasts = ShadowToast.shownToastCount();
+		player.findViewById(R.id.favorite).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(List.of("Birch Hollow", "Amber Lanterns"), labels(open(ArtistActivity.class, favorites, 2), R.id.artist));
 	}
 
 	@Test

@@ -72,7 +72,9 @@ public class PlayAudioTest extends AppHost {
 		assertEquals("Brightmill Studio  (Rock Island, IL)", AudioService.getLocation());
 
 		service.nextTrack();
+		service.nextTrack();
 		assertEquals(3, (int) AudioService.sCurrentTrack);
+		assertEquals("Hollow Tree", AudioService.getTitle());
 		assertEquals(0, shadowOf(notifications()).size());
 
 		service.prevTrack();

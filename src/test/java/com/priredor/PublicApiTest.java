@@ -71,7 +71,7 @@ public class PublicApiTest extends AppHost {
 	@Test
 	public void redirectUrlIsTheLocationOnTheRequestsHost() throws Exception {
 		String stream = backend.url("/wvandroid/stream/video/900101?Encoding=1");
-		assertEquals("http://127.0.0.1/media/video/amber-lanterns-paper-boats.mp4", ApiUtils.getRedirectURL(stream));
+		assertEquals(backend.url("/media/video/amber-lanterns-paper-boats.mp4"), ApiUtils.getRedirectURL(stream));
 	}
 
 	@Test

@@ -69,6 +69,6 @@ public class ApiUtils
 		// Puts back the default client so later BetterHttp requests follow redirects again.
 		BetterHttp.setupHttpClient();
 		final Uri original = Uri.parse(URL);
-		return "http://"+original.getHost()+response.getHeader("Location");
+		return "http://"+original.getAuthority()+response.getHeader("Location");
 	}
 }
