@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priredor.api.Concert;
 import com.priredor.api.LiveSession;
@@ -531,6 +532,17 @@ public class AudioService extends Service {
 		sInstance = this;
 	}
 
+	/**
+	 * A caller that finds no instance starts the service with the "play" extra, and the service
+	 * plays the track once it is created.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && intent.getBooleanExtra("play", false))
+			playTrack();
+		return super.onStartCommand(intent, flags, startId);
+	}
+
 	public static AudioService getInstance() {
 		return sInstance;
 	}
@@ -538,7 +550,8 @@ public class AudioService extends Service {
 	/**
 	 * A live stream is fully stopped and released rather than paused, so the next toggle rebuilds
 	 * it through playTrack. Stopping also cancels the status timer and releases the Wi-Fi lock.
-	 * On-demand tracks just pause and resume. Every path ends with the TOGGLE_PLAYBACK broadcast.
+	 * On-demand tracks just pause and resume; a player not prepared (reset by stopPlayback) is
+	 * rebuilt through playTrack. Every path ends with the TOGGLE_PLAYBACK broadcast.
 	 */
 	public void togglePlayback() {
 		if (sPlayerType == TYPE_LIVESESSION) {
@@ -562,7 +575,7 @@ public class AudioService extends Service {
 			App.debug("Live session isPlaying(): " + isPlaying());
 
 		} else {
-			if (mMediaPlayer == null) {
+			if (mMediaPlayer == null || !isPrepared) {
 				playTrack();
 			} else if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
@@ -650,7 +663,7 @@ public class AudioService extends Service {
 	/**
 	 * Order matters here: both flags are cleared before anything else, so progress getters and the
 	 * completion listener ignore the player while it is reset. The Wi-Fi lock is acquired on every
-	 * call, and a WifiLock counts acquires by default, so each acquire needs its own release.
+	 * call; it is not reference counted, so one release lets it go however many tracks played.
 	 */
 	public void playTrack() {
 
@@ -660,6 +673,7 @@ public class AudioService extends Service {
 		if (sWifiLock == null) {
 			sWifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE))
 					.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+			sWifiLock.setReferenceCounted(false);
 		}
 
 		sWifiLock.acquire();
@@ -816,8 +830,8 @@ public class AudioService extends Service {
 
 			if (sPlayerType == TYPE_LIVESESSION) {
 				// A failed setDataSource is retried once after a reset. If the retry throws
-				// IOException, the outer catch ends playTrack silently; any other exception type
-				// leaves this method.
+				// IOException, the outer catch hides the loading view, lets the Wi-Fi lock go and
+				// tells the user; any other exception type leaves this method.
 				try {
 					mMediaPlayer.setDataSource(sLiveSession.mStreamURL);
 				} catch (Exception e) {
@@ -856,7 +870,6 @@ public class AudioService extends Service {
 
 			if (sPlayerType == TYPE_LIVESESSION) {
 				mTimer = new Timer();
-				mMediaPlayer.start();
 				// Check every five minutes whether the live session is still running
 				mTimer.schedule(new StatusTimer(), 1000 * 300, 1000 * 300);
 			}
@@ -867,6 +880,11 @@ public class AudioService extends Service {
 			sendBroadcast(intent);
 
 		} catch (IOException e) {
+			if (PlayerActivity.sLoadingLayout != null) {
+				PlayerActivity.sLoadingLayout.setVisibility(View.GONE);
+			}
+			sWifiLock.release();
+			Toast.makeText(this, "Unable to play the audio stream.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -918,9 +936,18 @@ public class AudioService extends Service {
 	}
 
 	static class PermalinkThread extends Thread {
+		// Only the thread started by the latest setter stores its link.
+		private static volatile PermalinkThread sLatest;
+
+		PermalinkThread() {
+			sLatest = this;
+		}
+
 		@Override
 		public void run() {
-			sPermalinkUrl = getPermalink();
+			String link = getPermalink();
+			if (sLatest == this)
+				sPermalinkUrl = link;
 		}
 	}
 

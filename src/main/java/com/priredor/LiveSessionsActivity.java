@@ -269,17 +269,15 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 						Intent i = new Intent(LiveSessionsActivity.this, PlayerActivity.class);
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
-						// Start the audio service if it isn't running yet.
+						// Start the audio service if it isn't running yet; it plays once created.
 						if (AudioService.getInstance() == null) {
 							Intent sIntent = new Intent(LiveSessionsActivity.this, AudioService.class);
+							sIntent.putExtra("play", true);
 							startService(sIntent);
+						} else {
+							AudioService service = AudioService.getInstance();
+							service.playTrack();
 						}
-						
-						while (AudioService.getInstance() == null) {/*Waiting..*/}
-						
-						// playTrack needs a running service, hence the wait above.
-						AudioService service = AudioService.getInstance();
-						service.playTrack();
 						
 						startActivity(i);
 					} else {

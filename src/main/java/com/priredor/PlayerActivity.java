@@ -66,6 +66,7 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
     private ImageButton mCloseButton;
 
     private AudioService mAudioService;
+    private Timer mTimer;
     
 
     Animation fadeInAnimation;
@@ -262,9 +263,9 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 
         // Starts after 100 ms and then runs every 100 ms, about ten progress updates a second.
         // TimerTask runs on the Timer's thread, so text and visibility changes go through
-        // runOnUiThread.
-        Timer t = new Timer();
-        t.schedule(new ProgressTimer(), 100, 100);
+        // runOnUiThread. onPause cancels it.
+        mTimer = new Timer();
+        mTimer.schedule(new ProgressTimer(), 100, 100);
         
         // Prepare and show the album art and buttons for this track
         // in the UI
@@ -290,7 +291,8 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 
     @Override
     public void onPause() {
-        super.onStop();
+        super.onPause();
+        mTimer.cancel();
 
         if (mPlayerReceiver != null)
         	unregisterReceiver(mPlayerReceiver);

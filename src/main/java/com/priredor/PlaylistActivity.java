@@ -210,15 +210,12 @@ public class PlaylistActivity extends ConcertVaultListActivity implements Handle
 	
 				if (AudioService.getInstance() == null) {
 					Intent serviceIntent = new Intent(this, AudioService.class);
+					serviceIntent.putExtra("play", true);
 					this.startService(serviceIntent);
+				} else {
+					AudioService audioService = AudioService.getInstance();
+					audioService.playTrack();
 				}
-
-				while (AudioService.getInstance() == null) {
-					// wait for AudioService to start
-				}
-
-				AudioService audioService = AudioService.getInstance();
-				audioService.playTrack();
 				startActivity(i);
 			}
 		}

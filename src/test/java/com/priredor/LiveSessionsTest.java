@@ -81,6 +81,7 @@ public class LiveSessionsTest extends AppHost {
 
 		backend.grantLivePass("lena.park@example.com", "41");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://live.brightmill.example/sessions/41"), new ShadowMediaPlayer.MediaInfo(7200000, 0));
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 		shadowOf(screen.getListView()).performItemClick(0);
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent player = shadowOf(screen).getNextStartedActivity();
@@ -95,6 +96,21 @@ public class LiveSessionsTest extends AppHost {
 		AudioService.getInstance().togglePlayback();
 		assertFalse(AudioService.getInstance().isPlaying());
 		screenOn.pause();
+	}
+
+	/** With a pass and no audio service running yet, the tap starts the service, which plays the session. */
+	@Test
+	public void aTapStartsTheServiceThatPlaysTheSession() {
+		App.saveLoginInformation(app, "lena.park@example.com", "quietroom3");
+		App.signIn(app);
+		backend.grantLivePass("lena.park@example.com", "41");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://live.brightmill.example/sessions/41"), new ShadowMediaPlayer.MediaInfo(7200000, 0));
+		LiveSessionsActivity screen = Robolectric.buildActivity(LiveSessionsActivity.class, new Intent(app, LiveSessionsActivity.class)).setup().get();
+		waitFor(() -> screen.getListAdapter() != null);
+		shadowOf(screen.getListView()).performItemClick(0);
+		PlayAudioTest.answers(() -> waitFor(() -> AudioService.getInstance() != null && AudioService.getInstance().isPlaying()));
+		PlayerActivity playing = Robolectric.buildActivity(PlayerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("Cold Harbor Choir", text(playing, R.id.title));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import com.priredor.api.Concert;
@@ -22,13 +23,20 @@ import com.priredor.api.Playlist;
 import com.priredor.daytrotter.MainActivity;
 import com.priredor.util.Util;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class PlayAudioTest extends AppHost {
 	@Test
 	public void aConcertTrackPlaysInThePlayer() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 		backend.activateMembership("otis.reed@example.com");
 		App.saveLoginInformation(app, "otis.reed@example.com", "tapehiss22");
 		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -61,11 +69,33 @@ public class PlayAudioTest extends AppHost {
 		player.findViewById(R.id.next_track).performClick();
 		waitFor(() -> playing(service));
 		assertEquals("Lantern Song", text(player, R.id.title));
+
+		// A video stops the audio; play then starts the track again.
+		AudioService.stopPlayback();
+		player.findViewById(R.id.play_pause).performClick();
+		waitFor(() -> playing(service));
+		assertEquals("Lantern Song", text(player, R.id.title));
+	}
+
+	/** No service running yet: the tap starts it, and the started service plays the track. */
+	@Test
+	public void aTapStartsTheServiceThatPlaysTheTrack() {
+		backend.activateMembership("otis.reed@example.com");
+		App.saveLoginInformation(app, "otis.reed@example.com", "tapehiss22");
+		App.signIn(app);
+		PlaylistActivity concert = Robolectric.buildActivity(PlaylistActivity.class,
+				new Intent(app, PlaylistActivity.class).putExtra("concertID", "1001").putExtra("concertName", "Amber Lanterns")).setup().get();
+		waitFor(() -> concert.getListAdapter() != null);
+		streamLength("10011", 214000);
+		answers(() -> shadowOf(concert.getListView()).performItemClick(0));
+		waitFor(() -> AudioService.getInstance() != null && playing(AudioService.getInstance()));
+		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(concert).getNextStartedActivity()).setup().get();
+		assertEquals("Paper Boats", text(player, R.id.title));
 	}
 
 	/** A playlist's ends: next past the last track and previous at the first keep the index. */
 	@Test
-	public void nextAndPreviousStopAtTheListsEnds() {
+	public void nextAndPreviousStopAtTheListsEnds() throws Exception {
 		AudioService service = playPlaylist("702", "Winter Harmonies", 3);
 		assertEquals("Hollow Tree", AudioService.getTitle());
 		assertEquals("The Quiet Orchard - Winter Harmonies", AudioService.getSubTitle());
@@ -83,6 +113,15 @@ public class PlayAudioTest extends AppHost {
 		AudioService.sCurrentTrack = 0;
 		service.prevTrack();
 		assertEquals(0, (int) AudioService.sCurrentTrack);
+
+		// Played on through two tracks to the end: the Wi-Fi lock is let go.
+		AudioService.sCurrentTrack = 2;
+		service.nextTrack();
+		waitFor(() -> playing(service));
+		service.nextTrack();
+		Field lock = AudioService.class.getDeclaredField("sWifiLock");
+		lock.setAccessible(true);
+		assertFalse(((WifiManager.WifiLock) lock.get(null)).isHeld());
 	}
 
 	/** Membership status 3 (expired) without the billing side's activation: the gate stops playback. */
@@ -158,6 +197,44 @@ public class PlayAudioTest extends AppHost {
 		assertEquals("", AudioService.getArtURL());
 		assertEquals("1:05", Util.getElapsedTimeHoursMinutesSecondsString(65000));
 		assertEquals("1:01:05", Util.getElapsedTimeHoursMinutesSecondsString(3665000));
+	}
+
+	/** The progress timer runs only while the player is in front. */
+	@Test
+	public void theProgressTimerStopsWhileThePlayerIsAway() {
+		playPlaylist("701", "Porch Light Sessions", 0);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
+		Set<Thread> timers = new HashSet<>(Thread.getAllStackTraces().keySet());
+		player.pause().resume();
+		timers.addAll(Thread.getAllStackTraces().keySet());
+		player.pause();
+		timers.removeAll(before);
+		timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+		assertEquals(2, timers.size());
+		waitFor(() -> timers.stream().noneMatch(Thread::isAlive));
+	}
+
+	/** Runs a step on the main thread; as the device reports an app not responding, fails if the step holds that thread for ten seconds. */
+	@SuppressWarnings("removal")
+	public static void answers(Runnable step) {
+		Thread main = Thread.currentThread();
+		Thread watch = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+				main.stop();
+			} catch (InterruptedException done) {
+			}
+		});
+		watch.setDaemon(true);
+		watch.start();
+		try {
+			step.run();
+		} catch (ThreadDeath hung) {
+			throw new AssertionError("the main thread hangs");
+		} finally {
+			watch.interrupt();
+		}
 	}
 
 	/** As DaytrotterPlaylistsActivity hands a playlist on: signed in with an active membership, a tap plays it. */

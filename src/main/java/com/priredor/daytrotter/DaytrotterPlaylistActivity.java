@@ -97,15 +97,15 @@ public class DaytrotterPlaylistActivity extends ConcertVaultListActivity {
 
 			Intent i = new Intent(this, PlayerActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			// The service is started only if no instance exists. The loop below blocks until
-			// getInstance() returns one.
+			// The service is started only if no instance exists, and plays the track once created.
 			if (AudioService.getInstance() == null) {
 				Intent serviceIntent = new Intent(this, AudioService.class);
+				serviceIntent.putExtra("play", true);
 				this.startService(serviceIntent);
+			} else {
+				AudioService audioService = AudioService.getInstance();
+				audioService.playTrack();
 			}
-			while(AudioService.getInstance() == null){}; //Wait while the instance is initialized.
-			AudioService audioService = AudioService.getInstance();
-			audioService.playTrack();
 			this.startActivity(i);
 		}else if(App.sDaytrotterMemberStatus == App.DAYTROTTER_EXPIRED){
 			//show dialog telling the user they need an active membership to continue listening.

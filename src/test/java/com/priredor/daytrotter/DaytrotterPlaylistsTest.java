@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import com.priredor.App;
 import com.priredor.AppHost;
+import com.priredor.AudioService;
+import com.priredor.PlayAudioTest;
+import com.priredor.PlayerActivity;
+import com.priredor.api.Track;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +68,24 @@ public class DaytrotterPlaylistsTest extends AppHost {
 		waitFor(() -> none.getListAdapter() != null);
 		assertEquals(0, none.getListAdapter().getCount());
 		assertEquals("No Playlists", ((TextView) none.findViewById(R.id.emptyText)).getText().toString());
+	}
+
+	/** A member taps a track while no audio service runs yet: the tap starts the service, which plays it. */
+	@Test
+	public void aTapStartsTheServiceThatPlaysTheTrack() {
+		backend.activateMembership("june.moss@example.com");
+		App.saveLoginInformation(app, "june.moss@example.com", "porchlight1");
+		App.signIn(app);
+		DaytrotterPlaylistsActivity lists = open(DaytrotterPlaylistsActivity.FEATURED_PLAYLISTS);
+		waitFor(() -> lists.getListAdapter() != null);
+		shadowOf(lists.getListView()).performItemClick(0);
+		DaytrotterPlaylistActivity tracks = Robolectric.buildActivity(DaytrotterPlaylistActivity.class, shadowOf(lists).getNextStartedActivity()).setup().get();
+		waitFor(() -> tracks.getListAdapter() != null);
+		streamLength(((Track) tracks.getListAdapter().getItem(1)).trackID, 187000);
+		PlayAudioTest.answers(() -> shadowOf(tracks.getListView()).performItemClick(1));
+		waitFor(() -> AudioService.getInstance() != null && AudioService.getInstance().isPlaying());
+		assertEquals(PlayerActivity.class.getName(), shadowOf(tracks).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, (int) AudioService.sCurrentTrack);
 	}
 
 	private DaytrotterPlaylistsActivity open(int type) {
