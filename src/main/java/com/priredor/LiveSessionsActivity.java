@@ -173,13 +173,12 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 	}
 	
 	public void refreshLiveSessions() {
-		// Clearing the list and then notifying empties the screen until the new fetch ends. The
-		// notify is posted to the UI thread because the timer also calls this method.
-		mLiveSessions = null;
-		
+		// Clearing the list and then notifying empties the screen until the new fetch ends. Both
+		// are posted to the UI thread because the timer also calls this method.
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
+				mLiveSessions = null;
 				if (getListAdapter() != null) {
 					((LiveSessionListAdapter)getListAdapter()).notifyDataSetChanged();
 				} 
@@ -197,10 +196,11 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 	private class LiveSessionTask extends AsyncTask<Void, Void, Void> {
 		
 		private boolean mError = false;
+		private ArrayList<LiveSession> mSessions;
 		
 		protected Void doInBackground(Void ... voids) {
 			try {
-				mLiveSessions = ConcertVaultApplication.getInstance().getApi().getLiveSessions();
+				mSessions = ConcertVaultApplication.getInstance().getApi().getLiveSessions();
 		    } catch (Exception e) {
 		    	mError = true;
 		    }
@@ -212,6 +212,7 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 				App.debug("Error doing live sessions.");
 			} else {
 				App.debug("Displaying sessions.");
+				mLiveSessions = mSessions;
 				setListAdapter(new LiveSessionListAdapter());
 			}
 		}

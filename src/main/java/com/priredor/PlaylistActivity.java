@@ -340,12 +340,9 @@ public class PlaylistActivity extends ConcertVaultListActivity implements Handle
 				return displayPlaylist(position, convertView, parent);
 		}
 		
-		/**
-		 * This returns null for TYPE_OLD_RADIO_PLAYLIST because no branch covers that type.
-		 */
 		public ArrayList<Track> getTracks() {
 			ArrayList<Track> tracks = null;
-			if (mType == TYPE_RADIO_PLAYLIST)
+			if (mType == TYPE_RADIO_PLAYLIST || mType == TYPE_OLD_RADIO_PLAYLIST)
 				tracks = sRadioHandler.getTracks();
 			else if (mType == TYPE_CONCERT || mType == TYPE_VIDEO_PLAYLIST) {
 				App.debug("Putting tracks into service: " + sConcertHandler.getConcert().tracks.size());
@@ -392,7 +389,7 @@ public class PlaylistActivity extends ConcertVaultListActivity implements Handle
 		public Track getItem(int position) {
 			// Radio and plain playlists have their own sources. Every other type reads the concert
 			// handler.
-			if(mType == TYPE_RADIO_PLAYLIST)
+			if(mType == TYPE_RADIO_PLAYLIST || mType == TYPE_OLD_RADIO_PLAYLIST)
 				return (Track) sRadioHandler.getTracks().get(position);
 			if(mType == TYPE_PLAYLIST)
 				return mTracks.get(position);
@@ -407,11 +404,10 @@ public class PlaylistActivity extends ConcertVaultListActivity implements Handle
 
 		@Override
 		public int getCount() {
-			// The count stays 0 while a list or concert is still null, and for
-			// TYPE_OLD_RADIO_PLAYLIST.
+			// The count stays 0 while a list or concert is still null.
 			int count = 0;
 			
-			if (mType == TYPE_RADIO_PLAYLIST && sRadioHandler.getTracks() != null) {
+			if ((mType == TYPE_RADIO_PLAYLIST || mType == TYPE_OLD_RADIO_PLAYLIST) && sRadioHandler.getTracks() != null) {
 				count = sRadioHandler.getTracks().size();
 			}
 			

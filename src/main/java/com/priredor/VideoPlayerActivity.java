@@ -54,13 +54,19 @@ public class VideoPlayerActivity extends Activity {
 		
         setContentView(R.layout.video_player);
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Keeps the screen on, dimmed, while the video plays; it is released in onPause.
+		// Keeps the screen on, dimmed, while the video plays; it is taken in onResume and released
+		// in onPause.
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-        wakeLock.acquire();
         
         App.trackPageView(this, "/dtandroid/video/" + sTracks.get(sCurrentTrack).mediaServiceID);
         
         new VideoURLTask().execute();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		wakeLock.acquire();
 	}
 	
 	@Override
@@ -92,6 +98,7 @@ public class VideoPlayerActivity extends Activity {
 	public void nextTrack() {
     	VideoView videoView = (VideoView) findViewById(R.id.video);
     	videoView.stopPlayback();
+    	VideoPlayerActivity.sCurrentTrack++;
     	new VideoURLTask().execute();
 	}
 	
@@ -116,6 +123,7 @@ public class VideoPlayerActivity extends Activity {
     	
 		@Override
 		protected Void doInBackground(Void... params) {
+			mVideoURL = null;
 			try {
 				mVideoURL = ConcertVaultApplication.getInstance().getApi().
 						getVideoURL(sTracks.get(sCurrentTrack).mediaServiceID, VideoPlayerActivity.this);
@@ -224,6 +232,8 @@ public class VideoPlayerActivity extends Activity {
 				    }
 			    });
 			    
+			    if (mTimer != null)
+			    	mTimer.cancel();
 			    mTimer = new Timer();
 			    // Runs on a Timer thread every 100 ms after a 100 ms delay. The text views are
 			    // updated through runOnUiThread, where isPlaying is checked again because playback

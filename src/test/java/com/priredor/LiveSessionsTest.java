@@ -20,6 +20,7 @@ import com.priredor.api.LiveSession;
 import com.priredor.util.Util;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,5 +131,23 @@ public class LiveSessionsTest extends AppHost {
 		shadowOf(screen).callOnActivityResult(123, 123, null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Thanks for purchasing a live session pass"));
 		screenOn.pause();
+	}
+
+	@Test
+	public void readsTheServersTimesOnADeviceInAnotherLanguage() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			ActivityController<LiveSessionsActivity> screenOn = Robolectric.buildActivity(LiveSessionsActivity.class, new Intent(app, LiveSessionsActivity.class)).setup();
+			LiveSessionsActivity screen = screenOn.get();
+			waitFor(() -> screen.getListAdapter() != null);
+			LiveSession upcoming = (LiveSession) screen.getListAdapter().getItem(1);
+			assertEquals(System.currentTimeMillis() + 2880 * 60000L, upcoming.mStartTime.getTime(), 10000);
+			assertEquals(upcoming.mStartTime.getDate() + "", row(screen, 1, R.id.day));
+			assertEquals(LiveSessionsActivity.createTime(upcoming.mStartTime), row(screen, 1, R.id.time));
+			screenOn.pause();
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }

@@ -2,6 +2,8 @@ package com.priredor.daytrotter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,21 +29,28 @@ import com.priredor.AppHost;
 import com.priredor.ArtistActivity;
 import com.priredor.ArtistSearchActivity;
 import com.priredor.ArtistsActivity;
+import com.priredor.AudioService;
 import com.priredor.PlaylistActivity;
 import com.priredor.TwoConcertViewerActivity;
 import com.priredor.VideoPlayerActivity;
 import com.priredor.api.Concert;
+import com.priredor.api.Track;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSearchManager;
 
 /**
@@ -207,6 +216,56 @@ public class BrowseJobsTest extends AppHost {
 		loaded(radio, 10);
 		assertEquals(Arrays.asList("1. Paper Boats", "Amber Lanterns"), row(radio, 0));
 		assertEquals(Arrays.asList("10. Juniper", "Juniper Vale"), row(radio, 9));
+	}
+
+	@Test
+	public void oldStyleRadioListsAndPlaysTheStationsTracks() {
+		PlaylistActivity radio = Robolectric.buildActivity(PlaylistActivity.class, new Intent(app, PlaylistActivity.class)
+				.putExtra("oldRadioPlaylist", true).putExtra("playlistName", "Daytrotter Radio").putExtra("playlistID", "5")).setup().get();
+		loaded(radio, 10);
+		assertEquals(Arrays.asList("10. Juniper", "Juniper Vale"), row(radio, 9));
+		App.saveLoginInformation(app, "june.moss@example.com", "porchlight1");
+		backend.activateMembership("june.moss@example.com");
+		App.signIn(app);
+		Robolectric.buildService(AudioService.class).create();
+		streamLength(((Track) radio.getListAdapter().getItem(9)).trackID, 200000);
+		shadowOf(radio.getListView()).performItemClick(9);
+		assertEquals("Juniper", AudioService.sTracks.get(AudioService.sCurrentTrack).trackName);
+	}
+
+	@Test
+	public void videoPlayerStepsToTheNextVideoAndSurvivesASecondReturn() throws Exception {
+		App.saveLoginInformation(app, "june.moss@example.com", "porchlight1");
+		backend.activateMembership("june.moss@example.com");
+		App.signIn(app);
+		PlaylistActivity videos = Robolectric.buildActivity(PlaylistActivity.class, new Intent(app, PlaylistActivity.class)
+				.putExtra("concertID", "1503").putExtra("concertName", "Marigold Static").putExtra("videoConcert", true)).setup().get();
+		loaded(videos, 2);
+		shadowOf(videos.getListView()).performItemClick(0);
+		ActivityController<VideoPlayerActivity> playerOn = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(videos).getNextStartedActivity()).setup();
+		VideoPlayerActivity player = playerOn.get();
+		VideoView video = player.findViewById(R.id.video);
+		waitFor(() -> backend.url("/dtandroid/stream/video/900301?Encoding=1").equals(shadowOf(video).getVideoURIString()));
+		Field timer = VideoPlayerActivity.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		Timer first = (Timer) timer.get(player);
+
+		player.nextTrack();
+		waitFor(() -> backend.url("/dtandroid/stream/video/900302?Encoding=1").equals(shadowOf(video).getVideoURIString()));
+		// The first video's progress poller is cancelled when the next one's replaces it.
+		assertNotSame(first, timer.get(player));
+		assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
+
+		// Leaving and returning twice: the screen is kept on only while the player shows.
+		playerOn.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		playerOn.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		playerOn.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import com.priredor.api.LiveSession;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
@@ -42,7 +43,7 @@ public class LiveSessionsHandler extends AppHandler {
 			mCurrentLiveSession.mStreamURL = currentTagContents;
 		} else if(currentTag().equals("Date") && parentTag().equals("FormattedStartDatePartsUTC") || currentTag().equals("Date") && parentTag().equals("FormattedEndDatePartsUTC")){
 			// 12-hour clock with an AM/PM marker, read as UTC: hh 07 with PM gives 19:00 UTC.
-			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				if(parentTag().equals("FormattedStartDatePartsUTC")){
