@@ -193,7 +193,7 @@ public class ConcertVaultListActivity extends ListActivity {
 
 	@Override
 	public void onPause() {
-		super.onStop();
+		super.onPause();
 		if ((mClosePlayerReceiver != null) && customTitleEnabled) {
 			unregisterReceiver(mClosePlayerReceiver);
 		}
@@ -272,10 +272,12 @@ public class ConcertVaultListActivity extends ListActivity {
 			if (getListAdapter() != null) {
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			}
-			LinearLayout divider = (LinearLayout) findViewById(R.id.divider);
-			Button nowPlayingButton = (Button) findViewById(R.id.now_playing);
-			divider.setVisibility(View.GONE);
-			nowPlayingButton.setVisibility(View.GONE);
+			if (customTitleEnabled) {
+				LinearLayout divider = (LinearLayout) findViewById(R.id.divider);
+				Button nowPlayingButton = (Button) findViewById(R.id.now_playing);
+				divider.setVisibility(View.GONE);
+				nowPlayingButton.setVisibility(View.GONE);
+			}
 			
 		}
 	};    

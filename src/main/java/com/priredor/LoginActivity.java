@@ -77,21 +77,19 @@ public class LoginActivity extends Activity {
 		 * When true, the generic connection error is shown instead of the login-failed dialog.
 		 */
 		private boolean mException = false;
-		private EditText mLogin;
-		private EditText mPassword;
+		private String mLogin;
+		private String mPassword;
 		
 		protected void onPreExecute(){            
 			Util.showProgressDialog(LoginActivity.this, getResources().getString(R.string.loading), getResources().getString(R.string.loading_more));			
+			// The fields are read on the UI thread at the tap, so that text is what gets sent.
+			mLogin = ((EditText) findViewById(R.id.email)).getText().toString();
+			mPassword = ((EditText) findViewById(R.id.password)).getText().toString();
 	    }
 		
 		protected Void doInBackground(Void ... voids) {
 			try {
-				// The fields are read when the task runs, so the text at the moment of the tap is
-				// what gets sent.
-				mLogin = (EditText) findViewById(R.id.email);
-				mPassword = (EditText) findViewById(R.id.password);
-				
-				mResponse = ConcertVaultApplication.getInstance().getApi().signIn(mLogin.getText().toString(), mPassword.getText().toString());
+				mResponse = ConcertVaultApplication.getInstance().getApi().signIn(mLogin, mPassword);
 		    } catch (Exception e) {
 		    	mException = true;
 		    	App.error(e.toString());
@@ -120,7 +118,13 @@ public class LoginActivity extends Activity {
 			    	
 			    	builder.setPositiveButton(getResources().getString(R.string.register), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							sendBroadcast(new Intent("com.priredor.concertvault.SWITCH_TABS"));
+							if (App.prefix.equals("/wvandroid/")) {
+								sendBroadcast(new Intent("com.priredor.concertvault.SWITCH_TABS"));
+							} else {
+								Intent i = new Intent(LoginActivity.this, AccountWebActivity.class);
+								i.putExtra("membership", true);
+								startActivityForResult(i, 123);
+							}
 						}
 					});
 			    	
@@ -128,7 +132,7 @@ public class LoginActivity extends Activity {
 			    	alert.show();
 			   } else {
 					//Save information 
-					App.saveLoginInformation(LoginActivity.this, mLogin.getText().toString(), mPassword.getText().toString());
+					App.saveLoginInformation(LoginActivity.this, mLogin, mPassword);
 					
 					//Save the session ID.
 					App.setSessionID(LoginActivity.this, mResponse.sessionID);

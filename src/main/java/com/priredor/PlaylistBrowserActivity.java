@@ -46,11 +46,10 @@ public class PlaylistBrowserActivity extends ConcertVaultListActivity implements
 	
 	@Override
 	public void onResume() {
-		super.onResume();
-		
-		// The static list is cleared on every resume. getCount then reports 0 until loadData
-		// refills it.
+		// The static list is cleared on every resume, before the base class notifies the list and
+		// starts loadData. getCount then reports 0 until loadData refills it.
 		sPlaylists = null;
+		super.onResume();
 		
 		if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("my_playlists")) {
 			App.trackPageView(this, "my_playlist_collection");

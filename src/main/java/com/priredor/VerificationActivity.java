@@ -1,6 +1,8 @@
 package com.priredor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -59,20 +61,20 @@ public class VerificationActivity extends Activity {
 	
 	private class VerifyTask extends AsyncTask<Void, Void, Void> {
 		private boolean mError = false;
+		private String mEmail;
 		
 		@Override
 		protected void onPreExecute() {
 			Util.showProgressDialog(VerificationActivity.this, "Loading...", "Loading...");
+			EditText text = (EditText) findViewById(R.id.email);
+			mEmail = text.getText().toString();
 		}
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			EditText text = (EditText) findViewById(R.id.email);
-			String email = text.getText().toString();
-			
 			try {
 				// mError takes the call's result directly, and any exception also sets it.
-				mError = ConcertVaultApplication.getInstance().getApi().resendEmail(email);
+				mError = ConcertVaultApplication.getInstance().getApi().resendEmail(mEmail);
 			}
 			catch (Exception e) {
 				mError = true;
@@ -90,11 +92,16 @@ public class VerificationActivity extends Activity {
 						"Error sending verification email, ensure you put in the correct email address.").show();
 			}
 			else {
-				Util.createDialog(VerificationActivity.this,
-						"Verification email sent, please check your inbox.").show();
-				// The screen closes only on success; on error it stays open so the address can be
-				// corrected.
-				finish();
+				AlertDialog sent = Util.createDialog(VerificationActivity.this,
+						"Verification email sent, please check your inbox.");
+				// The screen closes only on success, once the message is dismissed; on error it stays
+				// open so the address can be corrected.
+				sent.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						finish();
+					}
+				});
+				sent.show();
 			}
 		}
 	}

@@ -120,8 +120,10 @@ public class AccountTest extends AppHost {
 
 		type(verify, R.id.email, "june.moss@example.com");
 		verify.findViewById(R.id.button).performClick();
-		assertEquals("Verification email sent, please check your inbox.", message(answer()));
-		assertTrue(verify.isFinishing());
+		AlertDialog sent = answer();
+		assertEquals("Verification email sent, please check your inbox.", message(sent));
+		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(verify::isFinishing);
 		assertEquals(Collections.singletonList("june.moss@example.com"), backend.verificationMailsSent());
 	}
 
@@ -152,5 +154,16 @@ public class AccountTest extends AppHost {
 		assertEquals("Error", title(refused));
 		assertEquals("An account already uses June.Moss@example.com.", message(refused));
 		assertFalse(App.userLoggedIn(app));
+	}
+
+	@Test
+	public void logsOutFromAConcertsAudioTab() {
+		App.saveLoginInformation(app, "june.moss@example.com", "porchlight1");
+		Intent intent = new Intent(app, TwoConcertViewerActivity.class).putExtra("concertID", "1001").putExtra("concertName", "Amber Lanterns");
+		TwoConcertViewerActivity concert = Robolectric.buildActivity(TwoConcertViewerActivity.class, intent).setup().get();
+		PlaylistActivity audio = (PlaylistActivity) concert.getLocalActivityManager().getActivity("Audio");
+		shadowOf(audio).clickMenuItem(android.view.Menu.FIRST);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !App.userLoggedIn(app));
 	}
 }

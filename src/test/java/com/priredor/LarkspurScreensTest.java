@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,5 +172,34 @@ public class LarkspurScreensTest extends AppHost {
 		assertTrue(mine.getBooleanExtra("my_playlists", false));
 		PlaylistBrowserActivity myPlaylists = open(PlaylistBrowserActivity.class, mine, 2);
 		assertEquals(List.of("1. Morning Drive", "2. Late Night"), labels(myPlaylists, R.id.first));
+	}
+
+	@Test
+	public void playlistBrowserPausesAndKeepsItsRowsUsableAcrossAPlaylistVisit() {
+		List<String> steps = new ArrayList<String>();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) { steps.add("paused"); }
+			public void onActivityStopped(Activity a) { steps.add("stopped"); }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		ActivityController<PlaylistBrowserActivity> on = Robolectric.buildActivity(PlaylistBrowserActivity.class, new Intent(app, PlaylistBrowserActivity.class)).setup();
+		PlaylistBrowserActivity featured = on.get();
+		waitFor(() -> featured.getListView().getCount() == 2);
+		shadowOf(featured.getListView()).performItemClick(1);
+		next(featured, PlaylistActivity.class);
+		on.pause().stop();
+		assertEquals(List.of("paused", "stopped"), steps);
+
+		on.restart().start().resume();
+		// Each row the list shows right after the return opens its playlist.
+		for (int row = 0; row < featured.getListView().getCount(); row++)
+			shadowOf(featured.getListView()).performItemClick(row);
+		waitFor(() -> featured.getListView().getCount() == 2);
+		shadowOf(featured.getListView()).performItemClick(0);
+		assertEquals("701", next(featured, PlaylistActivity.class).getStringExtra("playlistID"));
 	}
 }
