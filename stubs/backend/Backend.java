@@ -799,7 +799,7 @@ public class Backend {
 		return Answer.xml(new Xml("VideoStreamUrlResponse").open("VideoStreamUrlResult").leaf("Url", url));
 	}
 
-	/** A 302 to a path on this host, since the app joins "http://" + host + Location. */
+	/** A 302 to a path on this host, a Location relative to the request. */
 	private Answer videoRedirect(String mediaId) {
 		Track t = videoTrack(mediaId);
 		return t == null ? Answer.text(404, "No video " + mediaId) : Answer.redirect(302, "/media/video/" + t.file);

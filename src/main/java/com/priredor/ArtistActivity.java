@@ -165,8 +165,8 @@ public class ArtistActivity extends ConcertVaultListActivity implements HandlerA
 
 		    Concert concert =  getItem(position);
 		    artist.setText(concert.artistName);
-		    date.setText(concert.venueName);
-		    venue.setText(concert.dateFormatted);
+		    date.setText(concert.dateFormatted);
+		    venue.setText(concert.venueName);
 		    
 		    if(concert.fullImageURL() != null) {
 		    	App.debug("Image URL: " + concert.fullImageURL());

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priredor.api.Artist;
 
@@ -118,6 +119,8 @@ public class ArtistSearchActivity extends ConcertVaultListActivity implements Ha
     
     private class SearchTask extends AsyncTask<Void, Void, Void> {
 
+		boolean error = false;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			if (App.sArtistsHandler == null) {
@@ -126,6 +129,9 @@ public class ArtistSearchActivity extends ConcertVaultListActivity implements Ha
 				} catch (Exception e) {
 					App.debug("Error loading cached artists.");
 					e.printStackTrace();
+					// There is no list to search
+					error = true;
+					return null;
 				}                		
 			}
             
@@ -147,6 +153,10 @@ public class ArtistSearchActivity extends ConcertVaultListActivity implements Ha
 		
 		@Override
 		protected void onPostExecute(Void v) {
+			if (error) {
+				Toast.makeText(ArtistSearchActivity.this, getResources().getString(R.string.api_error), Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			/*
 			 * If there's no results put a "No Results" entry in the list

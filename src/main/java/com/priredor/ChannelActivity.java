@@ -61,7 +61,7 @@ public class ChannelActivity extends ConcertVaultListActivity {
 			// falls through to a prompt below.
 			if(App.userLoggedIn(this) && App.sDaytrotterMemberStatus == App.DAYTROTTER_ACTIVE) {
 
-				if (a.mArticleType == Article.ArticleType.TRACK) {
+				if (a.mArticleType == Article.ArticleType.TRACK || a.mArticleType == Article.ArticleType.VIDEO) {
 					Intent i = new Intent(this, VideoPlayerActivity.class);
 					ArrayList<Track> tracks = new ArrayList<Track>();
 					Track t = new Track();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priredor.api.Collection;
 
@@ -59,7 +60,7 @@ public class CollectionsActivity extends ListActivity {
 				mCollections = ConcertVaultApplication.getInstance().getApi().getCollections();
 			} catch (Exception e) {
 				// On failure mCollections stays null and no adapter is set. The screen stays empty
-				// with no message.
+				// and a toast says the load failed.
 				error = true;
 				e.printStackTrace();
 			}
@@ -71,6 +72,8 @@ public class CollectionsActivity extends ListActivity {
 		protected void onPostExecute(Void result) {
 			if(!error)
 				setListAdapter(new CollectionsListAdapter());
+			else
+				Toast.makeText(CollectionsActivity.this, getResources().getString(R.string.api_error), Toast.LENGTH_LONG).show();
 		}
 		
 	}

@@ -115,6 +115,19 @@ public class LarkspurScreensTest extends AppHost {
 	}
 
 	@Test
+	public void anActiveMemberPlaysVideoAndTrackArticles() {
+		backend.activateMembership("june.moss@example.com");
+		signIn("june.moss@example.com", "porchlight1");
+		Intent video = new Intent(app, ChannelActivity.class).putExtra("channelName", "Video").putExtra("channelID", "9");
+		ChannelActivity channel = open(ChannelActivity.class, video, 3);
+		for (int row = 0; row < 3; row++) {
+			shadowOf(channel.getListView()).performItemClick(row);
+			next(channel, VideoPlayerActivity.class);
+			assertEquals(List.of("900101", "900301", "900201").get(row), VideoPlayerActivity.sTracks.get(VideoPlayerActivity.sCurrentTrack).mediaServiceID);
+		}
+	}
+
+	@Test
 	public void radioChannelsLeaveOutVideoAndOpenTheStationsTracks() {
 		ChannelsActivity radio = open(ChannelsActivity.class, new Intent(app, ChannelsActivity.class).putExtra("radio", true), 3);
 		assertEquals(List.of("Folk", "Indie Rock", "Americana"), labels(radio, R.id.label));

@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.priredor.api.Collection;
+import com.priredor.api.IndexerItem;
 import com.priredor.api.handlers.AppHandler;
+import com.priredor.api.handlers.ArtistsHandler;
 import com.priredor.api.handlers.CollectionsHandler;
 import com.priredor.api.handlers.ConcertsHandler;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -45,6 +49,19 @@ public class ListRulesTest extends AppHost {
 		assertEquals(1, collections.getCollections().size());
 		Collection one = collections.getCollections().get(0);
 		assertEquals("1 One", one.mCollectionID + " " + one.mName);
+	}
+
+	@Test
+	public void artistIndexTotalsStartAgainWithEachDocument() throws Exception {
+		ArtistsHandler artists = new ArtistsHandler(Robolectric.buildActivity(ArtistActivity.class, new Intent().putExtra("mostPlayed", true)).get());
+		String listing = "<ArtistListing><Artists><ArtistLight><ArtistID>1</ArtistID><FriendlyName>Ada</FriendlyName></ArtistLight></Artists>"
+				+ "<AlphaList><A>2</A><B>1</B></AlphaList></ArtistListing>";
+		for (int run = 0; run < 2; run++) {
+			List<Integer> starts = new ArrayList<Integer>();
+			for (IndexerItem item : parse(artists, listing).getArtists().mIndexItems)
+				starts.add(item.mCount);
+			assertEquals(List.of(2, 3), starts);
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +16,10 @@ import com.priredor.api.Concert;
 import com.priredor.api.ConcertVaultApi;
 import com.priredor.api.SessionResponse;
 import com.priredor.util.ApiUtils;
+import com.priredor.util.Util;
 
+import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +76,26 @@ public class PublicApiTest extends AppHost {
 	public void redirectUrlIsTheLocationOnTheRequestsHost() throws Exception {
 		String stream = backend.url("/wvandroid/stream/video/900101?Encoding=1");
 		assertEquals(backend.url("/media/video/amber-lanterns-paper-boats.mp4"), ApiUtils.getRedirectURL(stream));
+	}
+
+	@Test
+	public void redirectUrlTakesAnAbsoluteLocationAndIsTheUrlItselfWithoutARedirect() throws Exception {
+		String page = backend.url("/wvandroid/account/membership");
+		String link = Util.shortenURL(page);
+		assertEquals(page, ApiUtils.getRedirectURL(link));
+		assertEquals(page, ApiUtils.getRedirectURL(page));
+
+		// A failed request still puts back the client that follows redirects.
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		try {
+			ApiUtils.getRedirectURL("http://127.0.0.1:" + closed + "/s/x");
+			fail();
+		} catch (ConnectException expected) {
+		}
+		assertEquals(200, ApiUtils.doHttpGet(link).getStatusCode());
 	}
 
 	@Test

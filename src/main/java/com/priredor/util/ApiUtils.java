@@ -1,7 +1,5 @@
 package com.priredor.util;
 
-import android.net.Uri;
-
 import com.github.droidfu.http.BetterHttp;
 import com.github.droidfu.http.BetterHttpRequest;
 import com.github.droidfu.http.BetterHttpResponse;
@@ -9,6 +7,7 @@ import com.priredor.App;
 
 import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -65,10 +64,18 @@ public class ApiUtils
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		httpClient.setParams(params);
 		BetterHttp.setHttpClient(httpClient);
-		BetterHttpResponse response = BetterHttp.get(URL).send();
-		// Puts back the default client so later BetterHttp requests follow redirects again.
-		BetterHttp.setupHttpClient();
-		final Uri original = Uri.parse(URL);
-		return "http://"+original.getAuthority()+response.getHeader("Location");
+		BetterHttpResponse response;
+		try
+		{
+			response = BetterHttp.get(URL).send();
+		}
+		finally
+		{
+			// Puts back the default client so later BetterHttp requests follow redirects again.
+			BetterHttp.setupHttpClient();
+		}
+		// The Location may be absolute or relative to the request; without one the URL leads to itself
+		final String location = response.getHeader("Location");
+		return location == null ? URL : URI.create(URL).resolve(location).toString();
 	}
 }

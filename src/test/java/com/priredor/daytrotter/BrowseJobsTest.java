@@ -43,6 +43,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSearchManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 2-7 and 9: the browsing screens, each opened from the intent its caller builds; then the
@@ -105,7 +106,7 @@ public class BrowseJobsTest extends AppHost {
 	public void recentSessionsListConcertsWithArtistVenueDateAndArt() {
 		ArtistActivity recent = tap(home(), 0, ArtistActivity.class);
 		loaded(recent, 6);
-		assertEquals(Arrays.asList("2 Sisters Rowing", "Brightmill Studio", "March 3, 2012"), row(recent, 0));
+		assertEquals(Arrays.asList("2 Sisters Rowing", "March 3, 2012", "Brightmill Studio"), row(recent, 0));
 		assertEquals("http://images.vault-media.example/artists/large/2-sisters-rowing.jpg", ((Concert) recent.getListAdapter().getItem(0)).fullImageURL());
 		TwoConcertViewerActivity concert = tap(recent, 5, TwoConcertViewerActivity.class);
 		assertEquals("1007", concert.getIntent().getStringExtra("concertID"));
@@ -116,7 +117,7 @@ public class BrowseJobsTest extends AppHost {
 	public void mostPlayedListsConcertsByPlays() {
 		ArtistActivity mostPlayed = tap(home(), 6, ArtistActivity.class);
 		loaded(mostPlayed, 8);
-		assertEquals(Arrays.asList("Amber Lanterns", "Brightmill Studio", "March 14, 2011"), row(mostPlayed, 0));
+		assertEquals(Arrays.asList("Amber Lanterns", "March 14, 2011", "Brightmill Studio"), row(mostPlayed, 0));
 		assertEquals("Cold Harbor Choir", row(mostPlayed, 7).get(0));
 		assertEquals("1007", tap(mostPlayed, 1, TwoConcertViewerActivity.class).getIntent().getStringExtra("concertID"));
 	}
@@ -132,7 +133,7 @@ public class BrowseJobsTest extends AppHost {
 		assertEquals("101", artist.getIntent().getStringExtra("artistID"));
 		assertEquals("Amber Lanterns", artist.getIntent().getStringExtra("artistName"));
 		loaded(artist, 2);
-		assertEquals(Arrays.asList("Amber Lanterns", "The Grain Exchange", "January 20, 2012"), row(artist, 0));
+		assertEquals(Arrays.asList("Amber Lanterns", "January 20, 2012", "The Grain Exchange"), row(artist, 0));
 		assertEquals("1001", ((Concert) artist.getListAdapter().getItem(1)).concertID);
 	}
 
@@ -262,5 +263,15 @@ public class BrowseJobsTest extends AppHost {
 		SearchDialog.sRequestedBy = null;
 		ArtistSearchActivity plain = Robolectric.buildActivity(ArtistSearchActivity.class, new Intent(app, ArtistSearchActivity.class)).setup().get();
 		assertEquals(plain.getComponentName(), SearchDialog.sRequestedBy);
+	}
+
+	@Test
+	public void searchWhoseArtistFetchFailsSaysSo() {
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, ArtistSearchActivity.class).putExtra(SearchManager.QUERY, "ar");
+		Robolectric.buildActivity(ArtistSearchActivity.class, search).setup();
+		// The home's load announces the list while the network drops before the search's own fetch.
+		backend.stop();
+		app.sendBroadcast(new Intent("com.priredor.daytrotter.ARTISTS_LOADED"));
+		waitFor(() -> app.getString(R.string.api_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

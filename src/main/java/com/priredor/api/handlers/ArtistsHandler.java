@@ -49,6 +49,7 @@ public class ArtistsHandler extends AppHandler {
 		super.startDocument();
 		mArtists = new ArrayList<Artist>();
 		mIndexItems = new ArrayList<IndexerItem>();
+		mIndexCount = 0;
 	}
 
 	@Override
