@@ -118,13 +118,8 @@ public class LoginActivity extends Activity {
 			    	
 			    	builder.setPositiveButton(getResources().getString(R.string.register), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							if (App.prefix.equals("/wvandroid/")) {
-								sendBroadcast(new Intent("com.priredor.concertvault.SWITCH_TABS"));
-							} else {
-								Intent i = new Intent(LoginActivity.this, AccountWebActivity.class);
-								i.putExtra("membership", true);
-								startActivityForResult(i, 123);
-							}
+							// Registers as the form's register button does, in tabs mode or not.
+							findViewById(R.id.register_button).performClick();
 						}
 					});
 			    	
