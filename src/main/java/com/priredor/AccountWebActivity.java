@@ -33,7 +33,7 @@ public class AccountWebActivity extends Activity {
 		
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
-		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 		if(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("membership") == true) {
 			Util.showProgressDialog(this, "Loading...", "Loading...");
 			String accountURL = settings.getString("signUpURL", "");

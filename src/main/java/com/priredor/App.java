@@ -120,7 +120,7 @@ public class App {
 	}
 	
 	public static void setSessionID(Context context, String sessionID) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		debug("Setting session ID: " + sessionID);
 		editor.putString(SESSION_ID, sessionID);
@@ -129,7 +129,7 @@ public class App {
 	}
 	
 	public static String getSessionID(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		long lastSessionSetAtTime = settings.getLong(SESSION_TIMESTAMP, 0);
 		
 		String sessionID;
@@ -149,17 +149,17 @@ public class App {
 	}
 	
 	public static void showLoginToast(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		Toast.makeText(context, context.getResources().getString(R.string.welcome_back) + " " + settings.getString("login", ""), Toast.LENGTH_SHORT).show();
 	}
 	
 	public static boolean userLoggedIn(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean("logged_in", false);
 	}
 	
 	public static void clearLoginInformation(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("login", "");
 		editor.putString("password", "");
@@ -171,7 +171,7 @@ public class App {
 	}
 	
 	public static void saveLoginInformation(Context context, String login, String password) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("login", login);
 		editor.putString("password", password);
@@ -180,7 +180,7 @@ public class App {
 	}
 	
 	public static void signIn(final Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
 		try {
 			debug("SIGNING IN");

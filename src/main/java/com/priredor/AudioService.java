@@ -911,7 +911,7 @@ public class AudioService extends Service {
 							.getConcertInformation(sConcert.concertID).description;
 				} else if (sPlayerType == TYPE_LIVESESSION) {
 					SharedPreferences settings = getSharedPreferences(
-							"Preferences", 0);
+							"Preferences", MODE_PRIVATE);
 					sDescription = settings
 							.getString("liveSessionDescription", "");
 				}

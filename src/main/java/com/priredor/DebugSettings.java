@@ -78,7 +78,7 @@ public class DebugSettings extends PreferenceActivity {
 	        	}	        	
 	        	File file = new File(Environment.getExternalStorageDirectory() + directory, "debug_log.txt");
 	        	file.delete();
-	        	Toast t = Toast.makeText(DebugSettings.this, "Debug log cleared.", 1);
+	        	Toast t = Toast.makeText(DebugSettings.this, "Debug log cleared.", Toast.LENGTH_LONG);
 				t.show();				
 				return true;
 			}
@@ -88,7 +88,7 @@ public class DebugSettings extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				ImageLoader.getInstance().clearDiscCache();
-				Toast t = Toast.makeText(DebugSettings.this, "Image cache cleared.", 1);
+				Toast t = Toast.makeText(DebugSettings.this, "Image cache cleared.", Toast.LENGTH_LONG);
 				t.show();
 				// Returning false leaves the click unhandled, so the preference's default handling
 				// still runs.

@@ -279,9 +279,9 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
         registerReceiver(mRefreshReceiver, filter2);
         registerReceiver(mDescriptionReceiver, filter3);
         
-		// For player type 3 the loading overlay stays visible until playback is reported as
+		// For a live session the loading overlay stays visible until playback is reported as
 		// playing.
-		if (AudioService.sPlayerType == 3 &&
+		if (AudioService.sPlayerType == AudioService.TYPE_LIVESESSION &&
 			!mAudioService.isPlaying()) {
 			sLoadingLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -343,7 +343,7 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
     		
     		runOnUiThread(new Runnable() {
                 public void run() {
-                	if (AudioService.sPlayerType == 3) {
+                	if (AudioService.sPlayerType == AudioService.TYPE_LIVESESSION) {
                 		mProgressCompleted.setVisibility(View.GONE);
                 		mProgressLeft.setVisibility(View.GONE);
                 	} else {
@@ -403,8 +403,8 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
     	else
     		showPlayButton();
 
-    	// Type 3 takes its titles from sLiveSession rather than the track getters.
-    	if (AudioService.sPlayerType == 3) {
+    	// A live session takes its titles from sLiveSession rather than the track getters.
+    	if (AudioService.sPlayerType == AudioService.TYPE_LIVESESSION) {
     		mTitle.setText(AudioService.sLiveSession.mArtistName);
     		mSubTitle.setText("Live from " + AudioService.sLiveSession.mVenueName);
     	} else {
@@ -438,7 +438,7 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
         
     	// INVISIBLE rather than GONE keeps the buttons' space, so the layout does not shift
     	// between player types.
-    	if (AudioService.sPlayerType == 3) {
+    	if (AudioService.sPlayerType == AudioService.TYPE_LIVESESSION) {
     		next.setVisibility(View.INVISIBLE);
     		prev.setVisibility(View.INVISIBLE);
     	} else {

@@ -33,7 +33,7 @@ public class DaytrotterPlaylistsActivity extends ConcertVaultListActivity {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 
-		SharedPreferences settings = getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getSharedPreferences("Preferences", MODE_PRIVATE);
 		mImagePathTemplate = "http://" + settings.getString("imageSmallTemplate", "images.media.example/concerts/{0}.jpg");
 
 		// An unknown playlist_type leaves mPath empty and the title unset, and the fetch still

@@ -165,7 +165,7 @@ public class MainActivity extends ConcertVaultListActivity implements HandlerAct
 			
 			// no toast for the all-zero session id
 			if(App.userLoggedIn(MainActivity.this) && 
-					!App.getSessionID(MainActivity.this).equals("00000000-0000-0000-0000-000000000000")) {
+					!App.getSessionID(MainActivity.this).equals(App.EMPTY_SESSION_ID)) {
 				App.showLoginToast(MainActivity.this);
 			}
 		}
