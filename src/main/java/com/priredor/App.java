@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -229,14 +228,12 @@ public class App {
 	public static void showLoginScreen(Activity ctxt) {
         Intent i = new Intent(ctxt, AccountActivity.class);
         ctxt.startActivity(i);
-        Integer.decode(Build.VERSION.SDK).intValue();
 	}
 	
 	public static void showRegisterScreen(Activity ctxt) {
         Intent i = new Intent(ctxt, AccountActivity.class);
         i.putExtra("register", true);
         ctxt.startActivity(i);
-        Integer.decode(Build.VERSION.SDK).intValue();
 	}
 	
 	public static void trackPageView(Context context, String page) {

@@ -130,7 +130,7 @@ public class ArtistActivity extends ConcertVaultListActivity implements HandlerA
 
 		@Override
 		public Concert getItem(int position) {
-			return (Concert)mHandler.getConcerts().get(position);
+			return mHandler.getConcerts().get(position);
 		}
 
 		@Override

@@ -266,8 +266,7 @@ public class ConcertVaultListActivity extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			AudioService.stopPlayback();
 			App.clearLoginInformation(ConcertVaultListActivity.this);
-			Toast t = Toast.makeText(ConcertVaultListActivity.this, getResources().getString(R.string.you_have_been_logged_out), Toast.LENGTH_LONG);
-			t.show();
+			Toast.makeText(ConcertVaultListActivity.this, getResources().getString(R.string.you_have_been_logged_out), Toast.LENGTH_LONG).show();
 			if (getListAdapter() != null) {
 				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			}
@@ -373,8 +372,7 @@ public class ConcertVaultListActivity extends ListActivity {
 		@Override
 		protected void onPostExecute(Void v) {
 			if (error) {
-				Toast t = Toast.makeText(ConcertVaultListActivity.this, getResources().getString(R.string.api_error), Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(ConcertVaultListActivity.this, getResources().getString(R.string.api_error), Toast.LENGTH_LONG).show();
 			} else {
 				dataLoaded();
 			}

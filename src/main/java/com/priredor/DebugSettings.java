@@ -36,9 +36,9 @@ public class DebugSettings extends PreferenceActivity {
         addPreferencesFromResource(R.xml.debug_settings);
         // These keys must match those in the debug_settings XML. A missing key yields null, and
         // the listener setup below then throws.
-        Preference sendPref = (Preference) findPreference("send");
-        Preference clearPref = (Preference) findPreference("clear");
-        Preference imagePref = (Preference) findPreference("image");
+        Preference sendPref = findPreference("send");
+        Preference clearPref = findPreference("clear");
+        Preference imagePref = findPreference("image");
         sendPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -78,8 +78,7 @@ public class DebugSettings extends PreferenceActivity {
 	        	}	        	
 	        	File file = new File(Environment.getExternalStorageDirectory() + directory, "debug_log.txt");
 	        	file.delete();
-	        	Toast t = Toast.makeText(DebugSettings.this, "Debug log cleared.", Toast.LENGTH_LONG);
-				t.show();				
+	        	Toast.makeText(DebugSettings.this, "Debug log cleared.", Toast.LENGTH_LONG).show();
 				return true;
 			}
 		
@@ -88,8 +87,7 @@ public class DebugSettings extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				ImageLoader.getInstance().clearDiscCache();
-				Toast t = Toast.makeText(DebugSettings.this, "Image cache cleared.", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(DebugSettings.this, "Image cache cleared.", Toast.LENGTH_LONG).show();
 				// Returning false leaves the click unhandled, so the preference's default handling
 				// still runs.
 				return false;

@@ -100,7 +100,7 @@ public class FeaturedActivity extends ConcertVaultListActivity implements Handle
 	
 		@Override
 		public Concert getItem(int position) {
-			return (Concert) mHandler.getConcerts().get(position);
+			return mHandler.getConcerts().get(position);
 		}
 
 		@Override

@@ -116,8 +116,6 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 		@Override
 		public int getCount() {
 			// While a refresh is running the list is null, so the adapter shows no rows.
-			int returnValue = 0;
-			
 			App.debug("Getting count.");
 			
 			if (mLiveSessions != null) {
@@ -125,7 +123,7 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 				return mLiveSessions.size();
 			}
 			
-			return returnValue;
+			return 0;
 		}
 
 		@Override
@@ -325,11 +323,7 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 	 * Only the start time appears in the result, formatted by createTime.
 	 */
 	static String createTimeString(Date startTime, Date endTime) {
-		String returnString = "";
-		
-		returnString += createTime(startTime);
-		
-		return returnString;
+		return createTime(startTime);
 	}
 	
 	/**

@@ -137,7 +137,7 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
         // The logo is hidden for this prefix but still gets the home listener below.
         if (App.prefix.equals("/wvandroid/")) {
         	// get rid of the logo
-        	((ImageButton) findViewById(R.id.logo)).setVisibility(View.GONE);
+        	findViewById(R.id.logo).setVisibility(View.GONE);
         }
         
         mTitle = (TextView)findViewById(R.id.title);
@@ -165,10 +165,10 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
         	mScrollToggleButton = (ImageButton) findViewById(R.id.daytrotter_info);
         } else {
         	// get rid of the daytrotter info button
-    		((ImageButton) findViewById(R.id.daytrotter_info)).setVisibility(View.GONE);
+    		findViewById(R.id.daytrotter_info).setVisibility(View.GONE);
         	
         	// use the info button as the scroll toggle
-        	mScrollToggleButton = (ImageButton) findViewById(R.id.info_button);;
+        	mScrollToggleButton = (ImageButton) findViewById(R.id.info_button);
         }
         
         
@@ -571,12 +571,10 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
     		Util.dismissProgressDialog();
     		
     		if (!error) {
-    			Toast toast = Toast.makeText(PlayerActivity.this, "Concert added to favorites.", Toast.LENGTH_LONG);
-          	    toast.show(); 
+    			Toast.makeText(PlayerActivity.this, "Concert added to favorites.", Toast.LENGTH_LONG).show();
     		}
     		else {
-    			Toast toast = Toast.makeText(PlayerActivity.this, "Connection error.", Toast.LENGTH_LONG);
-          	    toast.show(); 
+    			Toast.makeText(PlayerActivity.this, "Connection error.", Toast.LENGTH_LONG).show();
     		}
     	}
     }

@@ -387,7 +387,7 @@ public class PlaylistActivity extends ConcertVaultListActivity implements Handle
 			// Radio and plain playlists have their own sources. Every other type reads the concert
 			// handler.
 			if(mType == TYPE_RADIO_PLAYLIST || mType == TYPE_OLD_RADIO_PLAYLIST)
-				return (Track) sRadioHandler.getTracks().get(position);
+				return sRadioHandler.getTracks().get(position);
 			if(mType == TYPE_PLAYLIST)
 				return mTracks.get(position);
 			return sConcertHandler.getConcert().tracks.get(position);

@@ -225,7 +225,7 @@ public class VideoPlayerActivity extends Activity {
 				    public void onStopTrackingTouch(SeekBar seekBar) {
 				    	// The seek position is proportional: progress 250 of max 1000 on a 240000
 				    	// ms video seeks to 60000 ms.
-				    	float percentage = (float)((float)seekBar.getProgress()/(float)seekBar.getMax());
+				    	float percentage = (float)seekBar.getProgress()/seekBar.getMax();
 				    	videoView.seekTo((int)(videoView.getDuration() * percentage));
 				    	videoView.start();
 				    	button.setImageResource(R.drawable.video_pause_button);
@@ -242,7 +242,7 @@ public class VideoPlayerActivity extends Activity {
 		            @Override
 		            public void run() {
 		            	if (videoView.isPlaying()) {
-		            		float percentage = (float)((float)videoView.getCurrentPosition()/(float)videoView.getDuration());
+		            		float percentage = (float)videoView.getCurrentPosition()/videoView.getDuration();
 		            		// A position of 30000 of 120000 ms with max 100 sets progress to 25.
 		            		progressBar.setProgress((int)(progressBar.getMax() * percentage));
 		                

@@ -681,7 +681,7 @@ public class ConcertVaultApi {
 
     public ConcertHandler getConcert(Context ctxt, String concertID) throws Exception {
 
-        BasicNameValuePair concertIDParam = new BasicNameValuePair("ConcertID", concertID.toString());
+        BasicNameValuePair concertIDParam = new BasicNameValuePair("ConcertID", concertID);
         BasicNameValuePair hostname = new BasicNameValuePair("Hostname", App.getApiRoot());
 
 
@@ -693,7 +693,7 @@ public class ConcertVaultApi {
 
     public Concert getConcertInformation(String concertID) throws Exception {
 
-        BasicNameValuePair concertIDParam = new BasicNameValuePair("ConcertID", concertID.toString());
+        BasicNameValuePair concertIDParam = new BasicNameValuePair("ConcertID", concertID);
         BasicNameValuePair hostname = new BasicNameValuePair("Hostname", App.getApiRoot());
 
         ConcertHandler concertHandler = (ConcertHandler) parseRequest(new ConcertHandler(), API_ROOT + "GetConcert", concertIDParam, hostname);

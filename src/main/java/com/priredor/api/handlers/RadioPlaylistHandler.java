@@ -12,7 +12,7 @@ import org.xml.sax.Attributes;
  */
 public class RadioPlaylistHandler extends AppHandler {
 
-	private HandlerActivity mContext;;
+	private HandlerActivity mContext;
 	private ArrayList<Track> mTracks;
 	private Track mCurrentTrack;
 
