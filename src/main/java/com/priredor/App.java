@@ -209,13 +209,13 @@ public class App {
 		try {
 			 ConcertVaultApplication.getInstance().getApi().getPrefernces(ConcertVaultApplication.getInstance());
 			 BetterHttpResponse response = ApiUtils.doHttpGet(ConcertVaultApi.NEW_API_ROOT + "Preferences");
-			 String prefix = "";
+			 String tagPrefix = "";
 			 if(App.prefix.equals(App.wvPrefix)) {
-				 prefix = "ConcertVault";
+				 tagPrefix = "ConcertVault";
 			 } else if(App.prefix.equals(App.dtPrefix)) {
-				 prefix = "Daytrotter";
+				 tagPrefix = "Daytrotter";
 			 }
-			 Pattern smallPattern = Pattern.compile("<" + prefix + "ImageSmallConcertUrlTemplate>(.*)<\\/" + prefix + "ImageSmallConcertUrlTemplate>");
+			 Pattern smallPattern = Pattern.compile("<" + tagPrefix + "ImageSmallConcertUrlTemplate>(.*)<\\/" + tagPrefix + "ImageSmallConcertUrlTemplate>");
 	         Matcher smallMatcher = smallPattern.matcher(response.getResponseBodyAsString());
 	         smallMatcher.find();
 			 String smallImageTemplate = smallMatcher.group();

@@ -64,7 +64,7 @@ public class AudioService extends Service {
 	private static boolean isPrepared = false;
 	private static String sDescription;
 	private static boolean hasDescription = false;
-	private static PhoneStateListener mPhoneListener;
+	private static PhoneStateListener sPhoneListener;
 
 	private static WifiManager.WifiLock sWifiLock;
 
@@ -409,53 +409,53 @@ public class AudioService extends Service {
 	 */
 	public double getPercentage() {
 
-		double doubleValue;
+		double percentage;
 
 		if (sPlayerType == TYPE_LIVESESSION) {
-			doubleValue = 100d;
+			percentage = 100d;
 		} else if (mMediaPlayer != null && isPrepared
 				&& mMediaPlayer.getDuration() != 0) {
 			Integer currentPos = mMediaPlayer.getCurrentPosition();
-			doubleValue = ((double) currentPos / mMediaPlayer.getDuration()) * 100d;
+			percentage = ((double) currentPos / mMediaPlayer.getDuration()) * 100d;
 		} else {
-			doubleValue = 0;
+			percentage = 0;
 		}
 
-		return doubleValue;
+		return percentage;
 	}
 
 	public String getProgressCompleted() {
-		String string;
+		String progress;
 
 		if (mMediaPlayer != null && isPrepared
 				&& mMediaPlayer.getDuration() != 0) {
 			Integer currentPos = mMediaPlayer.getCurrentPosition();
-			string = Util.getElapsedTimeHoursMinutesSecondsString(currentPos);
+			progress = Util.getElapsedTimeHoursMinutesSecondsString(currentPos);
 
 		} else {
-			string = "0:00";
+			progress = "0:00";
 		}
 
-		return string;
+		return progress;
 	}
 
 	/**
 	 * For example, duration 200,000 ms and position 50,000 ms pass 150,000 ms to the formatter.
 	 */
 	public String getProgressLeft() {
-		String string;
+		String progress;
 
 		if (mMediaPlayer != null && isPrepared
 				&& mMediaPlayer.getDuration() != 0) {
 			Integer progressLeft = mMediaPlayer.getDuration()
 					- mMediaPlayer.getCurrentPosition();
-			string = Util.getElapsedTimeHoursMinutesSecondsString(progressLeft);
+			progress = Util.getElapsedTimeHoursMinutesSecondsString(progressLeft);
 
 		} else {
-			string = "0:00";
+			progress = "0:00";
 		}
 
-		return string;
+		return progress;
 	}
 
 	/**
@@ -689,8 +689,8 @@ public class AudioService extends Service {
 		// The call listener is created and registered once per process, because it is held in a
 		// static field. It pauses on off-hook or ringing and resumes at idle only if it did the
 		// pausing. Ringing while already paused clears the flag, so a user pause is never undone.
-		if (mPhoneListener == null) {
-			mPhoneListener = new PhoneStateListener() {
+		if (sPhoneListener == null) {
+			sPhoneListener = new PhoneStateListener() {
 
 				boolean pausedFromTelephone = false;
 
@@ -730,7 +730,7 @@ public class AudioService extends Service {
 				}
 
 			};
-			telephoneManager.listen(mPhoneListener,
+			telephoneManager.listen(sPhoneListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
@@ -794,7 +794,7 @@ public class AudioService extends Service {
 			mMediaPlayer.reset();
 
 			// Without an active network the slow-link bitrate is assumed
-			int i = TelephonyManager.NETWORK_TYPE_1xRTT;
+			int networkType = TelephonyManager.NETWORK_TYPE_1xRTT;
 			String bitRate;
 
 			if (mManager == null) {
@@ -803,7 +803,7 @@ public class AudioService extends Service {
 
 			if (mManager != null) {
 				if (mManager.getActiveNetworkInfo() != null) {
-					i = mManager.getActiveNetworkInfo().getSubtype();
+					networkType = mManager.getActiveNetworkInfo().getSubtype();
 				}
 			}
 
@@ -811,8 +811,8 @@ public class AudioService extends Service {
 			// CONNECTION_VIP for VIP members or the "/dtandroid/" prefix, and CONNECTION_3G
 			// otherwise. The value is a path segment: bitRate "96" and trackID 555 give
 			// ".../audio/96/555.mp3".
-			if (i == TelephonyManager.NETWORK_TYPE_1xRTT
-					|| i == TelephonyManager.NETWORK_TYPE_EDGE) {
+			if (networkType == TelephonyManager.NETWORK_TYPE_1xRTT
+					|| networkType == TelephonyManager.NETWORK_TYPE_EDGE) {
 				bitRate = CONNECTION_1X;
 				App.debug("We are on 1x.");
 			} else {

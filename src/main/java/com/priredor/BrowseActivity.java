@@ -68,14 +68,14 @@ public class BrowseActivity extends TabActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		AudioService i = AudioService.getInstance();
+		AudioService service = AudioService.getInstance();
 
 		LinearLayout divider = (LinearLayout)findViewById(R.id.divider);
 		Button nowPlaying = (Button)findViewById(R.id.now_playing);
 		
 		// The button shows only after the audio service has been started at least once. With no
 		// service instance it stays hidden.
-		if(i != null && !i.neverStarted()) {
+		if(service != null && !service.neverStarted()) {
 			divider.setVisibility(View.VISIBLE);
 			nowPlaying.setVisibility(View.VISIBLE);
 		} else {

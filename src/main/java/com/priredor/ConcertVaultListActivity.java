@@ -111,10 +111,10 @@ public class ConcertVaultListActivity extends ListActivity {
 
 		// Pixels divided by density give density-independent size. Only a display reporting
 		// exactly 600 wide by 1024 high counts, so the test depends on orientation.
-		float yInches = metrics.heightPixels/metrics.density;
-		float xInches = metrics.widthPixels/metrics.density;
+		float dpHeight = metrics.heightPixels/metrics.density;
+		float dpWidth = metrics.widthPixels/metrics.density;
 
-		if (yInches == 1024 && xInches == 600) {
+		if (dpHeight == 1024 && dpWidth == 600) {
 			isKindleFire = true;
 		} else {
 			isKindleFire = false;
@@ -240,11 +240,11 @@ public class ConcertVaultListActivity extends ListActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The item is always present because onCreateOptionsMenu adds it. Its title is recomputed
 		// each time the menu opens, since login can change between openings.
-		MenuItem i = menu.findItem(MENU_LOGIN_LOGOUT);
+		MenuItem loginItem = menu.findItem(MENU_LOGIN_LOGOUT);
 		if (App.userLoggedIn(this)) {
-			i.setTitle(this.getResources().getString(R.string.logout));
+			loginItem.setTitle(this.getResources().getString(R.string.logout));
 		} else {
-			i.setTitle(this.getResources().getString(R.string.login));
+			loginItem.setTitle(this.getResources().getString(R.string.login));
 		}
 		
 		super.onPrepareOptionsMenu(menu);
@@ -322,8 +322,8 @@ public class ConcertVaultListActivity extends ListActivity {
         	String version = "";
         	// If the lookup fails, the version stays empty and the report is still sent.
         	try {
-        		PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
-        		version = manager.versionName;
+        		PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+        		version = packageInfo.versionName;
         	} catch (Exception e) {
         		
         	}

@@ -270,9 +270,9 @@ public class LiveSessionsActivity extends ConcertVaultListActivity {
 						
 						// Start the audio service if it isn't running yet; it plays once created.
 						if (AudioService.getInstance() == null) {
-							Intent sIntent = new Intent(LiveSessionsActivity.this, AudioService.class);
-							sIntent.putExtra("play", true);
-							startService(sIntent);
+							Intent serviceIntent = new Intent(LiveSessionsActivity.this, AudioService.class);
+							serviceIntent.putExtra("play", true);
+							startService(serviceIntent);
 						} else {
 							AudioService service = AudioService.getInstance();
 							service.playTrack();

@@ -271,13 +271,13 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
         // in the UI
         displayData();
         
-        IntentFilter filter1 = new IntentFilter("com.priredor.concertvault.TOGGLE_PLAYBACK");
-        IntentFilter filter2 = new IntentFilter("com.priredor.concertvault.REFRESH_DATA");
-        IntentFilter filter3 = new IntentFilter("com.priredor.concertvault.REFRESH_DESCRIPTION");
+        IntentFilter toggleFilter = new IntentFilter("com.priredor.concertvault.TOGGLE_PLAYBACK");
+        IntentFilter refreshFilter = new IntentFilter("com.priredor.concertvault.REFRESH_DATA");
+        IntentFilter descriptionFilter = new IntentFilter("com.priredor.concertvault.REFRESH_DESCRIPTION");
         
-        registerReceiver(mPlayerReceiver, filter1);
-        registerReceiver(mRefreshReceiver, filter2);
-        registerReceiver(mDescriptionReceiver, filter3);
+        registerReceiver(mPlayerReceiver, toggleFilter);
+        registerReceiver(mRefreshReceiver, refreshFilter);
+        registerReceiver(mDescriptionReceiver, descriptionFilter);
         
 		// For a live session the loading overlay stays visible until playback is reported as
 		// playing.
@@ -617,10 +617,10 @@ public class PlayerActivity extends Activity implements AdWhirlLayout.AdWhirlInt
 			builder.setItems(apps.toArray(new CharSequence[apps.size()]), new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int pos) {
 	            	ResolveInfo app = activityList.get(pos);
-	            	ComponentName ln = new ComponentName(app.activityInfo.applicationInfo.packageName, app.activityInfo.name);
+	            	ComponentName component = new ComponentName(app.activityInfo.applicationInfo.packageName, app.activityInfo.name);
 	            	// The same intent is reused. Setting the component makes it explicit, so the
 	            	// picked app handles it directly.
-	            	i.setComponent(ln);
+	            	i.setComponent(component);
 	            	
 	            	String packageName = app.activityInfo.applicationInfo.packageName;
 	            	App.debug("packageName: " + packageName);

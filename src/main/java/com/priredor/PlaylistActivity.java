@@ -268,7 +268,7 @@ public class PlaylistActivity extends ConcertVaultListActivity implements Handle
 		}
 		
 		@Override
-		protected Void doInBackground(Void... deleted) {
+		protected Void doInBackground(Void... voids) {
 			try {
 				App.signIn(PlaylistActivity.this);
 			}
@@ -280,7 +280,7 @@ public class PlaylistActivity extends ConcertVaultListActivity implements Handle
 		}
 		
 		@Override
-		protected void onPostExecute(Void deleted) {
+		protected void onPostExecute(Void v) {
 			Util.dismissProgressDialog();
 			
 			if (App.sDaytrotterMemberStatus == App.DAYTROTTER_ACTIVE) {

@@ -183,7 +183,7 @@ public class MainActivity extends ConcertVaultListActivity implements HandlerAct
 		
 		// Entries are shown in the order they are added here.
 		mListItems = new ArrayList<ListItem>();
-		Intent playlistsIntent;
+		Intent radioIntent;
 
 		ListItem newSessions = new ListItem();
 		newSessions.mLabel = this.getResources().getDrawable(R.drawable.text_recent_sessions_black);
@@ -220,13 +220,13 @@ public class MainActivity extends ConcertVaultListActivity implements HandlerAct
 		mostPlayed.mIntent = new Intent(this, ArtistActivity.class).putExtra("mostPlayed", true);
 		mListItems.add(mostPlayed);
 
-		playlistsIntent = new Intent(this, PlaylistActivity.class);
-		playlistsIntent.putExtra("radioPlaylist", true).putExtra("playlistName", "Daytrotter Radio").putExtra(
+		radioIntent = new Intent(this, PlaylistActivity.class);
+		radioIntent.putExtra("radioPlaylist", true).putExtra("playlistName", "Daytrotter Radio").putExtra(
 				"playlistID", "5");
 
 		ListItem radio = new ListItem();
 		radio.mLabel = this.getResources().getDrawable(R.drawable.text_daytrotter_radio_black);
-		radio.mIntent = playlistsIntent;
+		radio.mIntent = radioIntent;
 		mListItems.add(radio);
 
 		// The list items already exist before the superclass runs and before the adapter is
