@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.priredor.ArtistActivity;
 import com.priredor.ArtistSearchActivity;
 import com.priredor.ArtistsActivity;
 import com.priredor.AudioService;
+import com.priredor.DeviceSaxParserFactory;
 import com.priredor.PlaylistActivity;
 import com.priredor.TwoConcertViewerActivity;
 import com.priredor.VideoPlayerActivity;
@@ -37,11 +39,17 @@ import com.priredor.api.Concert;
 import com.priredor.api.Track;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,9 +58,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.Parser;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
+import org.xml.sax.SAXNotSupportedException;
+import org.xml.sax.XMLReader;
 
 /**
  * Jobs 2-7 and 9: the browsing screens, each opened from the intent its caller builds; then the
@@ -68,6 +82,55 @@ public class BrowseJobsTest extends AppHost {
 		@Implementation
 		protected void startSearch(String initialQuery, boolean selectInitialQuery, ComponentName launchActivity, Bundle appSearchData, boolean globalSearch) {
 			sRequestedBy = launchActivity;
+		}
+	}
+
+	/** The device's parser, which holds a parse off the main thread until the test releases it. */
+	public static class HeldParserFactory extends DeviceSaxParserFactory {
+		static final CountDownLatch sRelease = new CountDownLatch(1);
+		static Thread sHeld;
+
+		@Override
+		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
+			SAXParser parser = super.newSAXParser();
+			return new SAXParser() {
+				@Override
+				public XMLReader getXMLReader() throws SAXException {
+					XMLReader reader = parser.getXMLReader();
+					return (XMLReader) Proxy.newProxyInstance(XMLReader.class.getClassLoader(), new Class<?>[] {XMLReader.class}, (proxy, method, args) -> {
+						if (method.getName().equals("parse") && Looper.getMainLooper().getThread() != Thread.currentThread()) {
+							sHeld = Thread.currentThread();
+							sRelease.await();
+						}
+						return method.invoke(reader, args);
+					});
+				}
+
+				@Override
+				public Parser getParser() throws SAXException {
+					return parser.getParser();
+				}
+
+				@Override
+				public boolean isNamespaceAware() {
+					return parser.isNamespaceAware();
+				}
+
+				@Override
+				public boolean isValidating() {
+					return parser.isValidating();
+				}
+
+				@Override
+				public void setProperty(String name, Object value) throws SAXNotRecognizedException, SAXNotSupportedException {
+					parser.setProperty(name, value);
+				}
+
+				@Override
+				public Object getProperty(String name) throws SAXNotRecognizedException, SAXNotSupportedException {
+					return parser.getProperty(name);
+				}
+			};
 		}
 	}
 
@@ -123,8 +186,18 @@ public class BrowseJobsTest extends AppHost {
 	}
 
 	@Test
-	public void mostPlayedListsConcertsByPlays() {
-		ArtistActivity mostPlayed = tap(home(), 6, ArtistActivity.class);
+	public void mostPlayedListsConcertsByPlays() throws Exception {
+		MainActivity home = home();
+		// The fetch runs at once and the parse is held, so the list is set before any concert is read.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		System.setProperty(SAXParserFactory.class.getName(), HeldParserFactory.class.getName());
+		ArtistActivity mostPlayed = tap(home, 6, ArtistActivity.class);
+		System.setProperty(SAXParserFactory.class.getName(), DeviceSaxParserFactory.class.getName());
+		assertEquals(0, mostPlayed.getListView().getCount());
+		HeldParserFactory.sRelease.countDown();
+		HeldParserFactory.sHeld.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(8, mostPlayed.getListView().getCount());
 		loaded(mostPlayed, 8);
 		assertEquals(Arrays.asList("Amber Lanterns", "March 14, 2011", "Brightmill Studio"), row(mostPlayed, 0));
 		assertEquals("Cold Harbor Choir", row(mostPlayed, 7).get(0));

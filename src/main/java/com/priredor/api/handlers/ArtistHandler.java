@@ -9,7 +9,8 @@ import org.xml.sax.Attributes;
 
 /**
  * Collects concerts from an artist listing. Video concerts are dropped unless videosEnabled is set
- * before parsing.
+ * before parsing. With an activity, each finished concert is added on the UI thread and the list
+ * refreshed; without one, concerts collect in mConcerts for getConcerts.
  */
 public class ArtistHandler extends AppHandler implements ConcertHandlerInterface {
 
@@ -93,7 +94,13 @@ public class ArtistHandler extends AppHandler implements ConcertHandlerInterface
 				&& (videosEnabled || !mCurrentConcert.isAVideo)) {
 			// The video filter reads isAVideo when Concert closes, so ConcertTypeName must come
 			// earlier inside that concert.
-			mConcerts.add(mCurrentConcert);
+			if (mActivity != null) {
+				UpdateThread thread = new UpdateThread();
+				thread.mConcert = mCurrentConcert;
+				mActivity.runOnUiThread(thread);
+			} else {
+				mConcerts.add(mCurrentConcert);
+			}
 		}
 
 		// The pop comes last because the branches above read currentTag and parentTag of the
@@ -101,4 +108,12 @@ public class ArtistHandler extends AppHandler implements ConcertHandlerInterface
 		super.endElement(uri, localName, qName);
 	}
 
+	class UpdateThread extends Thread {
+		public Concert mConcert;
+
+		public void run() {
+			mConcerts.add(mConcert);
+			mActivity.refreshList();
+		}
+	}
 }
