@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -88,7 +89,7 @@ public class BrowseJobsTest extends AppHost {
 	/** The device's parser, which holds a parse off the main thread until the test releases it. */
 	public static class HeldParserFactory extends DeviceSaxParserFactory {
 		static final CountDownLatch sRelease = new CountDownLatch(1);
-		static Thread sHeld;
+		static final CountDownLatch sParsed = new CountDownLatch(1);
 
 		@Override
 		public SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
@@ -98,11 +99,15 @@ public class BrowseJobsTest extends AppHost {
 				public XMLReader getXMLReader() throws SAXException {
 					XMLReader reader = parser.getXMLReader();
 					return (XMLReader) Proxy.newProxyInstance(XMLReader.class.getClassLoader(), new Class<?>[] {XMLReader.class}, (proxy, method, args) -> {
-						if (method.getName().equals("parse") && Looper.getMainLooper().getThread() != Thread.currentThread()) {
-							sHeld = Thread.currentThread();
+						boolean held = method.getName().equals("parse") && Looper.getMainLooper().getThread() != Thread.currentThread();
+						if (held)
 							sRelease.await();
+						try {
+							return method.invoke(reader, args);
+						} finally {
+							if (held)
+								sParsed.countDown();
 						}
-						return method.invoke(reader, args);
 					});
 				}
 
@@ -195,7 +200,7 @@ public class BrowseJobsTest extends AppHost {
 		System.setProperty(SAXParserFactory.class.getName(), DeviceSaxParserFactory.class.getName());
 		assertEquals(0, mostPlayed.getListView().getCount());
 		HeldParserFactory.sRelease.countDown();
-		HeldParserFactory.sHeld.join();
+		assertTrue(HeldParserFactory.sParsed.await(20, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(8, mostPlayed.getListView().getCount());
 		loaded(mostPlayed, 8);
